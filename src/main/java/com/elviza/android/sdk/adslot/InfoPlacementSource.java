@@ -70,7 +70,7 @@ public final class InfoPlacementSource extends PlacementSource {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    locker[0] = new ElvizaBannerView(activity);
+                    ElvizaBannerView view = new ElvizaBannerView(activity);
                     ViewGroup.LayoutParams params;
                     // With no sizes the view wraps its content. Otherwise only the first size sets
                     // its pixel bounds.
@@ -81,12 +81,14 @@ public final class InfoPlacementSource extends PlacementSource {
                         AdSize adSize = sizes.get(0);
                         params = new ViewGroup.LayoutParams(adSize.getWidth(), adSize.getHeight());
                     }
-                    locker[0].setLayoutParams(params);
+                    view.setLayoutParams(params);
                     if (index == null) {
-                        viewsM.put(Integer.toString(adSlot.hashCode()), locker[0]);
+                        viewsM.put(Integer.toString(adSlot.hashCode()), view);
                     } else {
-                        viewsM.put(Integer.toString(adSlot.hashCode()) + "::" + index, locker[0]);
+                        viewsM.put(Integer.toString(adSlot.hashCode()) + "::" + index, view);
                     }
+                    // handed back only once stored, so the caller's next lookup finds it
+                    locker[0] = view;
                 }
             });
         }

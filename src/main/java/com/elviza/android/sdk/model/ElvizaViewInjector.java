@@ -84,10 +84,11 @@ public class ElvizaViewInjector {
                 for(AdSize ss : placement.getSizes()) {
                     slot.addSize(ss.getWidth(), ss.getHeight());
                 }
+                slot.setDfpPlacementId(placement.getTag());
                 for(CustomTargetingEntry t : customTargets) {
                     slot.addCustomTarget(t);
                 }
-                injectPrebidBannerAdAds(view, adKey, slot);
+                injectPrebidBannerAdAds(view, slot.getDfpPlacementId(), slot);
             }
         }.start();
 

@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
@@ -100,6 +101,13 @@ public final class TargetingModel extends FragmentActivity implements LocationLi
     		}
     		catch (Exception e){
     			LogUtil.wFS("problem loading elviza_ads.properties");
+    		}
+    		try {
+    			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
+    		}
+    		catch (Exception e){
+    			LogUtil.wFS("problem requesting location updates: " + e.getMessage());
     		}
 
     		/*

@@ -6,6 +6,7 @@ import com.elviza.android.sdk.domain.AdContentItem;
 import com.elviza.android.sdk.view.ElvizaBannerView;
 import com.elviza.common.LogUtil;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.HashSet;
@@ -126,7 +127,7 @@ public class ElvizaAdListener extends AdListener {
         }
         String fsDfpAdId = "NoAd";
         String fsAuctionId = "NoAuction";
-        Set<String> sizes = new HashSet<>();
+        Set<AdSize> sizes = new HashSet<>();
         if (elvizaAd != null) {
             fsDfpAdId = elvizaAd.getDfpId();
             fsAuctionId = elvizaAd.getAuctionId();

@@ -1,0 +1,96 @@
+package com.elviza.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+
+import com.elviza.android.sdk.adslot.AdSlotManager;
+import com.elviza.android.sdk.adslot.DfpAdSlot;
+import com.elviza.android.sdk.adslot.ElvizaAdSlot;
+import com.elviza.android.sdk.domain.CustomTargetingEntry;
+import com.elviza.android.sdk.model.ElvizaViewInjector;
+import com.elviza.android.sdk.model.InjectorProperties;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewInjectorTest {
+
+    private LinearLayout parent;
+    private ElvizaViewInjector injector;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = TestSupport.activity();
+        parent = new LinearLayout(activity);
+        activity.setContentView(parent);
+        injector = new ElvizaViewInjector(TestSupport.model(activity));
+    }
+
+    /** Waits until the listener has put the loaded PublisherAdView in the parent. */
+    private void assertLoaded(String adUnit, List<AdSize> sizes, String targeting) {
+        TestSupport.waitFor(() -> parent.getChildCount() == 1 && parent.getChildAt(0) instanceof PublisherAdView);
+        PublisherAdView view = (PublisherAdView) parent.getChildAt(0);
+        assertEquals(adUnit, view.getAdUnitId());
+        assertEquals(new HashSet<>(sizes), new HashSet<>(Arrays.asList(view.getAdSizes())));
+        String load = TestSupport.loads().get(0);
+        assertTrue(load, load.startsWith("loadAd adUnit=" + adUnit) && load.contains("targeting=" + targeting));
+    }
+
+    private static List<CustomTargetingEntry> targets() {
+        return Collections.singletonList(new CustomTargetingEntry("section", "news"));
+    }
+
+    @Test
+    public void placementNameLoadsThePlacementsAdUnit() {
+        injector.injectBannerAd(parent, "home", "home", targets());
+        assertLoaded("/1234/home", Arrays.asList(new AdSize(300, 250), new AdSize(320, 50)), "{section=news}");
+    }
+
+    @Test
+    public void elvizaSlotTakesTagSizesAndRefreshFromItsPlacement() {
+        ElvizaAdSlot slot = new ElvizaAdSlot.Builder().setElvizaPlacementId("list").addCustomTarget("k", "v").build();
+        injector.injectBannerAd(parent, slot);
+        assertLoaded("/1234/list", Collections.singletonList(new AdSize(320, 50)), "{k=v}");
+        assertEquals(50000, slot.getAutoRefreshMS());
+    }
+
+    @Test
+    public void byDfpLoadsTheGivenAdUnitAndSize() {
+        injector.injectBannerAdByDfp(parent, "home", "/1234/direct", "300x250", targets());
+        assertLoaded("/1234/direct", Collections.singletonList(new AdSize(300, 250)), "{section=news}");
+    }
+
+    @Test
+    public void dfpSlotLoadsAndPausesResumesAndDestroys() {
+        DfpAdSlot slot = new DfpAdSlot.Builder().setDfpPlacementId("/1234/dfp").addSize(320, 50).build();
+        injector.injectBannerAd(parent, new InjectorProperties.Builder().setAutoRefreshSeconds(45).build(), slot);
+        assertLoaded("/1234/dfp", Collections.singletonList(new AdSize(320, 50)), "{}");
+        assertEquals(45000, slot.getAutoRefreshMS());
+
+        AdSlotManager.getInstance().lookupFetcher(slot).setPeriodMillis(50);
+        TestSupport.waitFor(() -> TestSupport.loads().size() > 2);
+        injector.pauseAd();
+        TestSupport.idleFor(100);
+        int loads = TestSupport.loads().size();
+        TestSupport.idleFor(300);
+        assertEquals(loads, TestSupport.loads().size());
+        injector.resumeAd();
+        TestSupport.waitFor(() -> TestSupport.loads().size() > loads);
+
+        injector.destroyAd();
+        assertEquals(0, parent.getChildCount());
+    }
+}
