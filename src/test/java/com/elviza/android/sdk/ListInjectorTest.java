@@ -40,8 +40,7 @@ public class ListInjectorTest {
     @Before
     public void setUp() throws Exception {
         Activity activity = TestSupport.activity();
-        parent = new LinearLayout(activity);
-        activity.setContentView(parent);
+        parent = TestSupport.content(activity);
         injector = new ElvizaRecyclerViewInjector(TestSupport.model(activity));
     }
 

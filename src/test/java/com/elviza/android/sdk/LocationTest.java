@@ -29,8 +29,7 @@ public class LocationTest {
     public void reportedLocationReachesTheAdRequestsUnlessTheSlotHasItsOwn() throws Exception {
         Activity activity = TestSupport.activity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LinearLayout parent = new LinearLayout(activity);
-        activity.setContentView(parent);
+        LinearLayout parent = TestSupport.content(activity);
         ElvizaViewInjector injector = new ElvizaViewInjector(TestSupport.model(activity));
 
         Location reported = new Location(LocationManager.NETWORK_PROVIDER);

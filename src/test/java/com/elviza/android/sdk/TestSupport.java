@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elviza.android.sdk.model.ElvizaAdModel;
@@ -59,6 +60,11 @@ public final class TestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new LinearLayout(activity));
         return activity;
+    }
+
+    /** The Activity's content, the LinearLayout that activity() set. */
+    public static LinearLayout content(Activity activity) {
+        return (LinearLayout) activity.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
     }
 
     /** The model, once the fsdata has filled it. */

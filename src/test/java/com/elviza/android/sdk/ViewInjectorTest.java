@@ -34,8 +34,7 @@ public class ViewInjectorTest {
     @Before
     public void setUp() throws Exception {
         Activity activity = TestSupport.activity();
-        parent = new LinearLayout(activity);
-        activity.setContentView(parent);
+        parent = TestSupport.content(activity);
         injector = new ElvizaViewInjector(TestSupport.model(activity));
     }
 

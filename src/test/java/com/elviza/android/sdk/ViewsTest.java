@@ -38,8 +38,7 @@ public class ViewsTest {
     @Before
     public void setUp() throws Exception {
         activity = TestSupport.activity();
-        parent = new LinearLayout(activity);
-        activity.setContentView(parent);
+        parent = TestSupport.content(activity);
     }
 
     private static String shownData(ElvizaBannerView view) {
@@ -67,6 +66,8 @@ public class ViewsTest {
         banner.loadAd(new PublisherAdRequest.Builder().addCustomTargeting("k", "v").build());
 
         PublisherAdView gam = loadedIn(banner);
+        // the view's id name is the prefix of its refresh property
+        assertEquals("bannerAdContext", banner.getTag());
         assertEquals("/1234/home", gam.getAdUnitId());
         assertEquals(new HashSet<>(Arrays.asList(new AdSize(300, 250), new AdSize(320, 50))),
                 new HashSet<>(Arrays.asList(gam.getAdSizes())));
