@@ -117,13 +117,7 @@ public class ListInjectorTest {
         assertTrue(TestSupport.loads().get(0).contains("targeting={k=v}"));
         assertSame(holder.getGamView(), holder.getInitView().<ViewGroup>findViewById(R.id.bannerAdContext).getChildAt(0));
 
-        injector.pauseBannerAds();
-        TestSupport.idleFor(100);
-        int loads = TestSupport.loads().size();
-        TestSupport.idleFor(300);
-        assertEquals(loads, TestSupport.loads().size());
-        injector.resumeBannerAds();
-        TestSupport.waitFor(() -> TestSupport.loads().size() > loads);
+        TestSupport.assertPauseStopsLoadsAndResumeRestarts(injector::pauseBannerAds, injector::resumeBannerAds);
 
         injector.destroyBannerAds();
         assertNull(holder.getGamView().getParent());

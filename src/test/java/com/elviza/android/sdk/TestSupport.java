@@ -1,5 +1,6 @@
 package com.elviza.android.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,17 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** After pause no ad is loaded any more; after resume loads go on. */
+    public static void assertPauseStopsLoadsAndResumeRestarts(Runnable pause, Runnable resume) {
+        pause.run();
+        idleFor(100);
+        int loads = loads().size();
+        idleFor(300);
+        assertEquals(loads, loads().size());
+        resume.run();
+        waitFor(() -> loads().size() > loads);
     }
 
     /** What the PublisherAdView stand-in was asked to load, in order. */

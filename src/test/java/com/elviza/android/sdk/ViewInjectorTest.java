@@ -81,13 +81,7 @@ public class ViewInjectorTest {
 
         AdSlotManager.getInstance().lookupFetcher(slot).setPeriodMillis(50);
         TestSupport.waitFor(() -> TestSupport.loads().size() > 2);
-        injector.pauseAd();
-        TestSupport.idleFor(100);
-        int loads = TestSupport.loads().size();
-        TestSupport.idleFor(300);
-        assertEquals(loads, TestSupport.loads().size());
-        injector.resumeAd();
-        TestSupport.waitFor(() -> TestSupport.loads().size() > loads);
+        TestSupport.assertPauseStopsLoadsAndResumeRestarts(injector::pauseAd, injector::resumeAd);
 
         injector.destroyAd();
         assertEquals(0, parent.getChildCount());
