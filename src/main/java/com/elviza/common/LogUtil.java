@@ -51,12 +51,17 @@ public class LogUtil {
     public static void v(String tag, String msg, Throwable t) {
         // Unlike d, i, w and e, verbose output is dropped when the tag is not loggable. An empty
         // tag is checked against BASE_TAG instead.
-        if (TextUtils.isEmpty(tag)) {
-            if (Log.isLoggable(BASE_TAG, Log.VERBOSE)) {
-                Log.v(BASE_TAG, msg, t);
+        // Protect against throwing an IllegalArgumentException
+        try {
+            if (TextUtils.isEmpty(tag)) {
+                if (Log.isLoggable(BASE_TAG, Log.VERBOSE)) {
+                    Log.v(BASE_TAG, msg, t);
+                }
+            } else if (Log.isLoggable(tag, Log.VERBOSE)) {
+                Log.v(tag, msg, t);
             }
-        } else if (Log.isLoggable(tag, Log.VERBOSE)) {
-            Log.v(tag, msg, t);
+        } catch (IllegalArgumentException e) {
+            Log.e(BASE_TAG, "Tried to log a message with tag length >23: " + tag);
         }
     }
 

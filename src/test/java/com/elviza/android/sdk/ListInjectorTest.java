@@ -77,6 +77,9 @@ public class ListInjectorTest {
         DfpAdSlot slot = new DfpAdSlot.Builder().setDfpPlacementId("/1234/dfp").addSize(320, 50).build();
         assertEquals("iiaiiai", pattern(injector.injectBannerAd(items(5), props, slot)));
         assertEquals("a", pattern(injector.injectBannerAd(items(0), props, slot)));
+        // a placement the model lacks leaves the items as they are
+        assertEquals("ii", pattern(injector.injectBannerAd(items(2), null,
+                new ElvizaAdSlot.Builder().setElvizaPlacementId("missing").build())));
     }
 
     @Test
@@ -119,8 +122,13 @@ public class ListInjectorTest {
 
         TestSupport.assertPauseStopsLoadsAndResumeRestarts(injector::pauseBannerAds, injector::resumeBannerAds);
 
+        // binding the holder again replaces its fetcher; destroying stops them all
+        final String fetcher = "DemandFetcher " + slot.getAdSlotId();
+        injector.process(holder, ad);
+        TestSupport.waitFor(() -> TestSupport.threads(fetcher, Collections.emptySet()).size() == 1);
         injector.destroyBannerAds();
         assertNull(holder.getGamView().getParent());
         assertNull(holder.getFsView().getParent());
+        TestSupport.waitFor(() -> TestSupport.threads(fetcher, Collections.emptySet()).isEmpty());
     }
 }

@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +107,17 @@ public final class TestSupport {
         assertEquals(loads, loads().size());
         resume.run();
         waitFor(() -> loads().size() > loads);
+    }
+
+    /** The live threads whose name starts with the given one, less those of before. */
+    public static Set<Thread> threads(String name, Set<Thread> before) {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith(name) && thread.isAlive() && !before.contains(thread)) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** What the PublisherAdView stand-in was asked to load, in order. */

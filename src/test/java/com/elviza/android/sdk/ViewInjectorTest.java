@@ -1,6 +1,7 @@
 package com.elviza.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.widget.LinearLayout;
 import com.elviza.android.sdk.adslot.AdSlotManager;
 import com.elviza.android.sdk.adslot.DfpAdSlot;
 import com.elviza.android.sdk.adslot.ElvizaAdSlot;
+import com.elviza.android.sdk.domain.BannerAdUnit;
 import com.elviza.android.sdk.domain.CustomTargetingEntry;
 import com.elviza.android.sdk.model.ElvizaViewInjector;
 import com.elviza.android.sdk.model.InjectorProperties;
+import com.elviza.android.sdk.model.prebid.BannerAdFactory;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -24,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewInjectorTest {
@@ -67,6 +71,20 @@ public class ViewInjectorTest {
     }
 
     @Test
+    public void elvizaSlotOfAnUnknownPlacementInjectsNothing() {
+        final AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        try {
+            injector.injectBannerAd(parent, new ElvizaAdSlot.Builder().setElvizaPlacementId("missing").build());
+            TestSupport.idleFor(300);
+            assertNull(uncaught.get());
+            assertEquals(0, parent.getChildCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
     public void byDfpLoadsTheGivenAdUnitAndSize() {
         injector.injectBannerAdByDfp(parent, "home", "/1234/direct", "300x250", targets());
         assertLoaded("/1234/direct", Collections.singletonList(new AdSize(300, 250)), "{section=news}");
@@ -79,7 +97,10 @@ public class ViewInjectorTest {
         assertLoaded("/1234/dfp", Collections.singletonList(new AdSize(320, 50)), "{}");
         assertEquals(45000, slot.getAutoRefreshMS());
 
-        AdSlotManager.getInstance().lookupFetcher(slot).setPeriodMillis(50);
+        // a second fetcher for the slot replaces the first, which stops
+        AdSlotManager.getInstance().createFetcher(slot,
+                (BannerAdUnit) new BannerAdFactory().createAd("/1234/dfp", slot.getSizes(), 50));
+        TestSupport.waitFor(() -> TestSupport.threads("DemandFetcher " + slot.getAdSlotId(), Collections.emptySet()).size() == 1);
         TestSupport.waitFor(() -> TestSupport.loads().size() > 2);
         TestSupport.assertPauseStopsLoadsAndResumeRestarts(injector::pauseAd, injector::resumeAd);
 

@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -72,6 +75,21 @@ public class ViewsTest {
         assertEquals(new HashSet<>(Arrays.asList(new AdSize(300, 250), new AdSize(320, 50))),
                 new HashSet<>(Arrays.asList(gam.getAdSizes())));
         assertTrue(TestSupport.loads().get(0).contains("targeting={k=v}"));
+    }
+
+    @Test
+    public void bannerAdWithoutIdLoadsAgainAndStopsItsAuctionsAtDestroy() {
+        Set<Thread> before = TestSupport.threads("DemandFetcher", Collections.emptySet());
+        ElvizaBannerAd banner = new ElvizaBannerAd(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adSize, "320x50").addAttribute(R.attr.adUnitId, "/1234/home").build());
+        parent.addView(banner);
+        banner.loadAd(new PublisherAdRequest.Builder().build());
+        banner.loadAd(new PublisherAdRequest.Builder().build());
+
+        assertEquals("/1234/home", loadedIn(banner).getAdUnitId());
+        TestSupport.waitFor(() -> TestSupport.threads("DemandFetcher", before).size() == 1);
+        banner.destroy();
+        TestSupport.waitFor(() -> TestSupport.threads("DemandFetcher", before).isEmpty());
     }
 
     @Test
@@ -126,7 +144,22 @@ public class ViewsTest {
     }
 
     @Test
-    public void autoBannerAdSendsItsCustomTargets() {
+    public void bannerViewWorkerEndsWithItsActivity() {
+        Set<Thread> before = TestSupport.threads("BannerView", Collections.emptySet());
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ElvizaBannerView view = new ElvizaBannerView(controller.get());
+        TestSupport.idleFor(50);
+        assertEquals(1, TestSupport.threads("BannerView", before).size());
+
+        controller.pause().stop().destroy();
+        // a page queued after the destroy wakes the worker
+        view.chooseMemo();
+        TestSupport.waitFor(() -> TestSupport.threads("BannerView", before).isEmpty());
+    }
+
+    @Test
+    public void autoBannerAdSendsItsCustomTargetsAndStopsAtDestroy() {
+        Set<Thread> before = TestSupport.threads("DemandFetcher", Collections.emptySet());
         ElvizaAutoBannerAd banner = new ElvizaAutoBannerAd(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.adSizeAuto, "320x50")
                 .addAttribute(R.attr.adUnitIdAuto, "/1234/auto")
@@ -136,6 +169,8 @@ public class ViewsTest {
 
         assertEquals("/1234/auto", loadedIn(banner).getAdUnitId());
         assertTrue(TestSupport.loads().get(0).contains("targeting={k=v, k2=v2}"));
+        banner.destroy();
+        TestSupport.waitFor(() -> TestSupport.threads("DemandFetcher", before).isEmpty());
     }
 
     @Test

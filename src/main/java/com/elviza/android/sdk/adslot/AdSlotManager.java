@@ -142,8 +142,11 @@ public final class AdSlotManager {
         final AdSize[] sizesA = sizesSet.toArray(new AdSize[sizesSet.size()]);
 
         final DemandFetcher fetcher = new DemandFetcher(adSlot);
-        // Replaces any earlier fetcher for this slot in the map without stopping it.
-        this.fetchersM.put(adSlot, fetcher);
+        // Replaces any earlier fetcher for this slot in the map and stops it.
+        DemandFetcher earlier = this.fetchersM.put(adSlot, fetcher);
+        if (earlier != null) {
+            earlier.stop();
+        }
         fetcher.setPeriodMillis(bannerAdUnit.getAutoRefreshPeriodMillis());
         fetcher.setListener(new OnCompleteListener() {
             @Override

@@ -9,8 +9,8 @@ import com.elviza.android.sdk.tools.Tools;
 import com.elviza.android.sdk.view.ElvizaBannerView;
 import com.google.android.gms.ads.AdSize;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches ElvizaBannerViews keyed by the slot's identity hash, with "::index" appended for
@@ -18,7 +18,8 @@ import java.util.List;
  */
 public final class InfoPlacementSource extends PlacementSource {
 
-    private HashMap<String, ElvizaBannerView> viewsM = new HashMap<>();
+    // Written on the UI thread and read on the injectors' threads.
+    private ConcurrentHashMap<String, ElvizaBannerView> viewsM = new ConcurrentHashMap<>();
 
     InfoPlacementSource() {
 

@@ -54,6 +54,15 @@ public class DemandFetcher implements Runnable {
     }
 
     /**
+     * Ends the schedule for good: its thread ends at its next wait.
+     */
+    public synchronized void stop() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /**
      * Checks every 10 ms whether an auction is due, so a new period applies at once.
      */
     @Override

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
@@ -40,7 +41,7 @@ public class ElvizaRecyclerViewInjector {
     private final ElvizaAdModel model;
     private final ElvizaAdOnClickListener bannerAdOnClickListener;
 
-    private final ArrayList<DemandFetcher> fetchersL = new ArrayList<>();
+    private final HashMap<ElvizaAdViewHolder, DemandFetcher> fetchersM = new HashMap<>();
     private Long oldTS;
     private boolean onPause;
 
@@ -77,8 +78,13 @@ public class ElvizaRecyclerViewInjector {
                     break;
                 }
             }
-            // A placement id missing from the map gives null here and the next line throws.
+            // A placement id missing from the map, or an interrupted wait, leaves the items without
+            // ads.
             AdPlacement placement = model.getPlacements().get(slot.getPlacementId());
+            if (placement == null) {
+                LogUtil.e("no placement for list injection: " + slot.getPlacementId());
+                return new ArrayList<>(items);
+            }
             slot.setDfpPlacementId(placement.getTag());
             slot.setSizes(placement.getSizes());
             if(slot.getAutoRefreshMS() == 0) {
@@ -158,7 +164,9 @@ public class ElvizaRecyclerViewInjector {
     public void process(ItemViewHolder holder1, AdContentItem item) {
         // Recorded before the casts, so a holder of another type is still tracked even though the
         // cast below then throws.
-        itemViewHolderL.add(holder1);
+        if (!itemViewHolderL.contains(holder1)) {
+            itemViewHolderL.add(holder1);
+        }
         ElvizaAdViewHolder holder = (ElvizaAdViewHolder) holder1;
         BannerAdUnit bannerAdUnit = (BannerAdUnit) item;
         process(holder, bannerAdUnit);
@@ -207,8 +215,11 @@ public class ElvizaRecyclerViewInjector {
             HashSet<AdSize> sizesSet = bannerAdUnit.getSizes();
             final AdSize[] sizesA = sizesSet.toArray(new AdSize[sizesSet.size()]);
             final DemandFetcher fetcher = new DemandFetcher(adSlot);
-            // Every process call adds a fetcher, and the list is emptied only by destroyBannerAds.
-            fetchersL.add(fetcher);
+            // A holder bound again stops the fetcher of its earlier bind.
+            DemandFetcher earlier = fetchersM.put(adHolder, fetcher);
+            if (earlier != null) {
+                earlier.stop();
+            }
             fetcher.setPeriodMillis(bannerAdUnit.getAutoRefreshPeriodMillis());
             fetcher.setListener(new OnCompleteListener() {
                 @Override
@@ -285,7 +296,10 @@ public class ElvizaRecyclerViewInjector {
             }
         }
         itemViewHolderL.clear();
-        fetchersL.clear();
+        for (DemandFetcher fetcher : fetchersM.values()) {
+            fetcher.stop();
+        }
+        fetchersM.clear();
     }
 
     public enum ItemType {

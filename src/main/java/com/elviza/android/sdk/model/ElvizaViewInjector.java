@@ -23,6 +23,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Places one banner ad into a given parent view per call, keeping slots and ad views so they can
@@ -32,8 +33,9 @@ public class ElvizaViewInjector {
     private static final String TAG = ElvizaViewInjector.class.getSimpleName();
     private final ElvizaAdModel model;
     private final ElvizaAdOnClickListener bannerAdOnClickListener;
-    private final ArrayList<PublisherAdView> adViews = new ArrayList<>();
-    private final ArrayList<AdSlot> slotsL = new ArrayList<>();
+    // Filled on the injection threads while pause, resume and destroy walk them on the UI thread.
+    private final List<PublisherAdView> adViews = new CopyOnWriteArrayList<>();
+    private final List<AdSlot> slotsL = new CopyOnWriteArrayList<>();
 
 
     public ElvizaViewInjector(ElvizaAdModel model) {
@@ -65,9 +67,13 @@ public class ElvizaViewInjector {
             @Override
             public void run() {
                 AdPlacement placement;
-                // Polls every 100 ms with no limit; an interrupt logs and gives up without
-                // injecting.
+                // Polls every 100 ms until the model has loaded; an id missing from the loaded
+                // model, or an interrupt, logs and gives up without injecting.
                 while ((placement = model.getPlacements().get(adKey)) == null) {
+                    if (model.getPlacements().size() > 0) {
+                        LogUtil.e("no placement for injector load: " + adKey);
+                        return;
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -160,6 +166,11 @@ public class ElvizaViewInjector {
                         }
                     }
                     AdPlacement placement = model.getPlacements().get(slot.getPlacementId());
+                    // An id missing from the loaded model, or an interrupted wait, injects nothing.
+                    if (placement == null) {
+                        LogUtil.e("no placement for injector load: " + slot.getPlacementId());
+                        return;
+                    }
                     slot.setDfpPlacementId(placement.getTag());
                     slot.setSizes(placement.getSizes());
                     if(slot.getAutoRefreshMS() == 0) {
@@ -334,8 +345,7 @@ public class ElvizaViewInjector {
         for (PublisherAdView vf : adViews) {
             ViewGroup parent = (ViewGroup) vf.getParent();
             if (parent != null) {
-                // Clears every child of the ad view's parent, not just the ad view.
-                parent.removeAllViews();
+                parent.removeView(vf);
             }
             vf.pause();
         }

@@ -59,8 +59,8 @@ public final class TargetingModel extends FragmentActivity implements LocationLi
     private UserModel userModel;
 
     /**
-     * Static and shared by all callers; adds are synchronized, but getInjectableDemandKeywords
-     * returns the live list without a lock.
+     * Static and shared by all callers; adds are synchronized, and getInjectableDemandKeywords
+     * returns a copy taken under the same lock.
      */
     private static List<CustomTargetingEntry> injectableDemandKeywords = new ArrayList<>();
 
@@ -95,8 +95,7 @@ public final class TargetingModel extends FragmentActivity implements LocationLi
 
             // load the properties file from the assets
     		AssetManager assetManager = context.getAssets();
-    		try {
-    	    	InputStream inputStream = assetManager.open("elviza_ads.properties");
+    		try (InputStream inputStream = assetManager.open("elviza_ads.properties")) {
     		    properties.load(inputStream);
     		}
     		catch (Exception e){
@@ -247,8 +246,8 @@ public final class TargetingModel extends FragmentActivity implements LocationLi
     	dLoader.addFsDataInterestListener(lis);
     }
     
-    public static List<CustomTargetingEntry> getInjectableDemandKeywords() {
-        return injectableDemandKeywords;
+    public static synchronized List<CustomTargetingEntry> getInjectableDemandKeywords() {
+        return new ArrayList<>(injectableDemandKeywords);
     }
 
     public static void addInjectableDemandKeyword(String key, String value){

@@ -37,6 +37,7 @@ public class ElvizaAutoBannerAd extends LinearLayout {
   private final ElvizaAdSlot adSlot;
   private ElvizaBannerView fsAdView;
   private ElvizaAdListener adListener;
+  private DemandFetcher fetcher;
 
   /**
    * The placement id creates a new slot; the size, ad unit and targeting values come from XML
@@ -198,7 +199,7 @@ public class ElvizaAutoBannerAd extends LinearLayout {
     dfpAdView.setAdSizes(sizes);
     dfpAdView.setAdListener(adListener);
 
-    DemandFetcher fetcher = new DemandFetcher(adSlot);
+    fetcher = new DemandFetcher(adSlot);
     fetcher.setPeriodMillis(bannerAdUnit.getAutoRefreshPeriodMillis());
     fetcher.setListener(new OnCompleteListener() {
       @Override
@@ -254,6 +255,7 @@ public class ElvizaAutoBannerAd extends LinearLayout {
   public void destroy() {
     if (dfpAdView != null) {
       LogUtil.d("*************************************** destroy **********");
+      fetcher.stop();
       dfpAdView.destroy();
     }
   }

@@ -44,6 +44,7 @@ public class ElvizaBannerAd extends LinearLayout {
     private PublisherAdView dfpAdView;
     private final AdPlacement placement;
     private Long oldTS;
+    private DemandFetcher demandFetcher;
 
     public ElvizaBannerAd(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,10 +70,13 @@ public class ElvizaBannerAd extends LinearLayout {
 
         // The tag is the last segment of the view's resource name, e.g. "com.app:id/banner_top"
         // becomes "banner_top". loadAd uses it as the key prefix for the refresh setting.
-        String resourceName = getResources().getResourceName(getId());
-        String[] tempArray = resourceName.split("/");
-        resourceName = tempArray[ tempArray.length - 1 ];
-        setTag(resourceName);
+        // A view without an id keeps no tag.
+        if (getId() != NO_ID) {
+            String resourceName = getResources().getResourceName(getId());
+            String[] tempArray = resourceName.split("/");
+            resourceName = tempArray[ tempArray.length - 1 ];
+            setTag(resourceName);
+        }
 
         // parse adSize
         List<AdSize> adSizes = new ArrayList<AdSize>();
@@ -141,6 +145,7 @@ public class ElvizaBannerAd extends LinearLayout {
     public void destroy() {
         if (dfpAdView != null) {
             LogUtil.dFS("*************************************** destroy **********");
+            demandFetcher.stop();
             dfpAdView.destroy();
         }
     }
@@ -206,7 +211,10 @@ public class ElvizaBannerAd extends LinearLayout {
         // once the ad result arrives.
         adListener.setParentView(parentView);
 
-        // attach to the parent view
+        // attach to the parent view, detached first from where an earlier load left it
+        if (fsAdView.getParent() != null) {
+            ((ViewGroup) fsAdView.getParent()).removeView(fsAdView);
+        }
         addView(fsAdView);
 
         dfpAdView.setAdUnitId(adUnitId);
@@ -225,7 +233,11 @@ public class ElvizaBannerAd extends LinearLayout {
      * runOnUiThread, so if the context is not an Activity, the Google view never loads.
      */
     private void auction(final BannerAdUnit bannerAdUnit, final PublisherAdRequest request, final boolean recurring) {
-        DemandFetcher demandFetcher = new DemandFetcher(adSlot);
+        // Each load replaces the auctions of the one before.
+        if (demandFetcher != null) {
+            demandFetcher.stop();
+        }
+        demandFetcher = new DemandFetcher(adSlot);
         demandFetcher.setPeriodMillis(bannerAdUnit.getAutoRefreshPeriodMillis());
         demandFetcher.setListener(new OnCompleteListener() {
             @Override

@@ -109,8 +109,8 @@ public class ElvizaBannerView extends WebView implements Runnable, ValueCallback
         initView(context);
 
         boolean running = true;
-        // The loop never exits. The daemon flag is what lets the process end with it still
-        // running.
+        // The loop ends once the view's Activity is destroyed, checked after each wait (10 s at
+        // most).
         while (running) {
             synchronized (queue) {
                 if (queue.size() > 0) {
@@ -142,6 +142,7 @@ public class ElvizaBannerView extends WebView implements Runnable, ValueCallback
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    running = !Tools.lookupActivity(context).isDestroyed();
                 }
             }
         }

@@ -44,9 +44,12 @@ public class FsDataLoader implements Runnable {
 				JsonParser jsonParser = new JsonParser();
 				// The cast fails with a runtime exception if the response is valid JSON but not an
 				// object; that exception is not caught and ends the thread.
-				fsdata = (JsonObject)jsonParser.parse(jsonString);
-				prebidAdsEnabled = true;
-				fireFsDataInterestUpdate();
+				// Set under the listeners' lock, so a listener added meanwhile gets it once.
+				synchronized(fsDataInterestListeners) {
+					fsdata = (JsonObject)jsonParser.parse(jsonString);
+					prebidAdsEnabled = true;
+					fireFsDataInterestUpdate();
+				}
 				running = false;
 			} catch (MalformedURLException e) {
 				fireMalformedFsdataUrl(hostFsdataUrl);
