@@ -98,7 +98,7 @@ public class ElvizaRecyclerViewInjector {
         }
         // Fallback so a slot never refreshes with a zero period: 30000 ms, that is 30 seconds.
         if(slot.getAutoRefreshMS() == 0) {
-            slot.setAutoRefreshMS(30000);
+            slot.setAutoRefreshMS(AdSlot.DEFAULT_RATE_MS);
         }
         // Defaults: an ad every 3 items, with ads both before the first item and after the last.
         int listInjectOffset = wProps.getListInjectOffsetCount(3);

@@ -184,7 +184,7 @@ public class ElvizaViewInjector {
                 }
                 // Same 30000 ms fallback used when neither the slot nor the lookup gives a period.
                 if(slot.getAutoRefreshMS() == 0) {
-                    slot.setAutoRefreshMS(30000);
+                    slot.setAutoRefreshMS(AdSlot.DEFAULT_RATE_MS);
                 }
                 injectPrebidBannerAdAds(view, slot.getDfpPlacementId(), slot);
             }

@@ -138,7 +138,7 @@ public class ElvizaAutoBannerAd extends LinearLayout {
       size.add(new AdSize(as.getWidth(), as.getHeight()));
     }
     final BannerAdUnit bannerAdUnit =
-        (BannerAdUnit) factory.createAd(adUnitId, size, 30000);
+        (BannerAdUnit) factory.createAd(adUnitId, size, AdSlot.DEFAULT_RATE_MS);
     for (CustomTargetingEntry entry : customTargets) {
       bannerAdUnit.addUserKeyword(entry.getKey(), entry.getValue());
     }
