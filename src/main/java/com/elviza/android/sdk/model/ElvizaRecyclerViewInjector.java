@@ -15,7 +15,6 @@ import com.elviza.android.sdk.model.domain.AdPlacement;
 import com.elviza.android.sdk.model.prebid.BannerAdFactory;
 import com.elviza.android.sdk.sync.util.DataLookup;
 import com.elviza.android.sdk.tools.Tools;
-import com.elviza.android.sdk.view.ElvizaBannerView;
 import com.elviza.android.sdk.widget.holder.ElvizaAdListener;
 import com.elviza.android.sdk.widget.holder.ElvizaAdViewHolder;
 import com.elviza.android.sdk.widget.holder.ItemViewHolder;
@@ -196,11 +195,9 @@ public class ElvizaRecyclerViewInjector {
         }
 
         final PublisherAdView gamAdView = adHolder.getGamView();
-        ElvizaBannerView fsAdView = adHolder.getFsView();
         adHolder.setAd(bannerAdUnit);
 
         ViewGroup parentOldG = (ViewGroup) gamAdView.getParent();
-        ViewGroup parentOldF = (ViewGroup) fsAdView.getParent();
         // A view that already has a parent is being rebound, which changes the load rule in the
         // callback below.
         final boolean recurring = (parentOldG != null);

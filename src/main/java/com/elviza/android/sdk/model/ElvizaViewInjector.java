@@ -206,10 +206,7 @@ public class ElvizaViewInjector {
             wProps = props;
         }
         if(slot.getAutoRefreshMS() == 0) {
-            long autoRefreshMS = DataLookup.grabAutoRefreshMS(model, wProps);
-            slot.setAutoRefreshMS(autoRefreshMS);
-        } else {
-            long autoRefreshMS = slot.getAutoRefreshMS();
+            slot.setAutoRefreshMS(DataLookup.grabAutoRefreshMS(model, wProps));
         }
         injectPrebidBannerAdAds(view, slot.getDfpPlacementId(), slot);
     }
@@ -285,7 +282,7 @@ public class ElvizaViewInjector {
             // At most one fetcher per slot; an existing one is reused.
             DemandFetcher fetcher = AdSlotManager.getInstance().lookupFetcher(slot);
             if(fetcher == null) {
-                fetcher = AdSlotManager.getInstance().createFetcher(slot, bannerAdUnit);
+                AdSlotManager.getInstance().createFetcher(slot, bannerAdUnit);
             }
 
         } catch (Throwable t) {
@@ -323,7 +320,7 @@ public class ElvizaViewInjector {
             PublisherAdView gamAdView = AdSlotManager.getInstance().lookupDfpView(slot);
             if(gamAdView != null) {
                 // The dfp view is rebuilt on pause whenever one exists.
-                gamAdView = AdSlotManager.getInstance().reInitDfpView(slot);
+                AdSlotManager.getInstance().reInitDfpView(slot);
             }
             DemandFetcher f = AdSlotManager.getInstance().lookupFetcher(slot);
             if(f != null) {

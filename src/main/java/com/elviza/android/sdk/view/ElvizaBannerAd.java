@@ -94,8 +94,7 @@ public class ElvizaBannerAd extends LinearLayout {
                         int width = Integer.parseInt(tokenizer2.nextToken());
                         int height = Integer.parseInt(tokenizer2.nextToken());
 
-                        AdSize newOne = new AdSize(width, height);
-                        adSizes.add(newOne);
+                        adSizes.add(new AdSize(width, height));
                     }
                     catch (Exception E) {
                         LogUtil.w("bad ad size string: " + adSize);
@@ -174,8 +173,7 @@ public class ElvizaBannerAd extends LinearLayout {
         // Must be set before the factory reads getAutoRefreshMS just below.
         adSlot.setAutoRefreshMS(refreshRateMS);
         for (AdSize adSize : adSlot.getSizes()) {
-            AdSize newS = new AdSize(adSize.getWidth(), adSize.getHeight());
-            size.add(newS);
+            size.add(new AdSize(adSize.getWidth(), adSize.getHeight()));
         }
 
         // ask for the banner again, but with the number refresh

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -62,8 +61,8 @@ public class ElvizaBannerView extends WebView implements Runnable, ValueCallback
     private void initView(Context context) {
         this.context = context;
 
-        ElvizaBannerView.this.setVerticalScrollBarEnabled(false);
-        ElvizaBannerView.this.setHorizontalScrollBarEnabled(false);
+        setVerticalScrollBarEnabled(false);
+        setHorizontalScrollBarEnabled(false);
 
         // Runs once per instance. The thread's own call to initView finds t already set, so it
         // does not start another thread.
@@ -80,7 +79,6 @@ public class ElvizaBannerView extends WebView implements Runnable, ValueCallback
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ElvizaBannerView.this.getSettings().setJavaScriptEnabled(true);
                 ElvizaBannerView.this.getSettings().setAllowContentAccess(true);
                 ElvizaBannerView.this.getSettings().setLoadsImagesAutomatically(true);

@@ -31,17 +31,16 @@ public class ElvizaAdViewHolder extends ItemViewHolder {
         View initView = getInitView();
         LinearLayout fsBannerAdContainer = initView.findViewById(R.id.bannerAdContext);
 
-        int addNum = positionById;
         // Views are looked up by slot and position first and created only when none exist, so a
         // rebound position can get the same view instances back.
-        fsAdView = AdSlotManager.getInstance().lookupInfoView(adSlot, addNum);
+        fsAdView = AdSlotManager.getInstance().lookupInfoView(adSlot, positionById);
         if (fsAdView == null) {
-            fsAdView = AdSlotManager.getInstance().createInfoView(context, adSlot, addNum);
+            fsAdView = AdSlotManager.getInstance().createInfoView(context, adSlot, positionById);
         }
 
-        gamAdView = AdSlotManager.getInstance().lookupDfpView(adSlot, addNum);
+        gamAdView = AdSlotManager.getInstance().lookupDfpView(adSlot, positionById);
         if (gamAdView == null) {
-            gamAdView = AdSlotManager.getInstance().createDfpView(context, adSlot, addNum);
+            gamAdView = AdSlotManager.getInstance().createDfpView(context, adSlot, positionById);
         }
 
         ElvizaAdListener adListener = new ElvizaAdListener();
