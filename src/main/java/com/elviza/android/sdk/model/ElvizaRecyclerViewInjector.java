@@ -59,14 +59,14 @@ public class ElvizaRecyclerViewInjector {
     /**
      * Returns a copy of the given items with banner ad items injected.
      */
-    public List<ContentItem> injectBannerAd(List<ContentItem> items, ListInjectorProperties propsX, AdSlot slot) {
+    public List<ContentItem> injectBannerAd(List<ContentItem> items, ListInjectorProperties props, AdSlot slot) {
         // A null properties object is replaced by a default-built one so the lookups below never
         // see null.
         final ListInjectorProperties wProps;
-        if(propsX == null) {
+        if(props == null) {
             wProps = new ListInjectorProperties.Builder().build();
         } else {
-            wProps = propsX;
+            wProps = props;
         }
         if(slot instanceof ElvizaAdSlot) {
             // constructed with elviza id
@@ -140,8 +140,8 @@ public class ElvizaRecyclerViewInjector {
         return list;
     }
 
-    public void setAdListener(ItemViewHolder holder1, AdListener lis) {
-        ElvizaAdViewHolder holder = (ElvizaAdViewHolder) holder1;
+    public void setAdListener(ItemViewHolder itemViewHolder, AdListener lis) {
+        ElvizaAdViewHolder holder = (ElvizaAdViewHolder) itemViewHolder;
         setAdListener(holder, lis);
     }
 
@@ -160,13 +160,13 @@ public class ElvizaRecyclerViewInjector {
     /**
      * This is the hook into generating the banner ad
      */
-    public void process(ItemViewHolder holder1, AdContentItem item) {
+    public void process(ItemViewHolder itemViewHolder, AdContentItem item) {
         // Recorded before the casts, so a holder of another type is still tracked even though the
         // cast below then throws.
-        if (!itemViewHolderL.contains(holder1)) {
-            itemViewHolderL.add(holder1);
+        if (!itemViewHolderL.contains(itemViewHolder)) {
+            itemViewHolderL.add(itemViewHolder);
         }
-        ElvizaAdViewHolder holder = (ElvizaAdViewHolder) holder1;
+        ElvizaAdViewHolder holder = (ElvizaAdViewHolder) itemViewHolder;
         BannerAdUnit bannerAdUnit = (BannerAdUnit) item;
         process(holder, bannerAdUnit);
     }

@@ -24,7 +24,7 @@ public final class DataLookup {
    * Local and placement values are in seconds and are multiplied by 1000; the stored prebid value
    * is already in milliseconds.
    */
-  public static int grabAutoRefreshMS(ElvizaAdModel elvizaAdModel, AdPlacement placementAd, String adUnitId) {
+  public static int grabAutoRefreshMS(ElvizaAdModel elvizaAdModel, AdPlacement placementAd, String propertyKey) {
     // check local
     // check placement
     // check db reserve
@@ -32,13 +32,13 @@ public final class DataLookup {
 
     if (placementAd == null) {
       // Without a placement the lookup skips the placement tier.
-      return grabAutoRefreshMS(elvizaAdModel, adUnitId);
+      return grabAutoRefreshMS(elvizaAdModel, propertyKey);
     }
 
     int resultMS;
 
     // local
-    String autoRefreshLocalS = elvizaAdModel.getProperty(adUnitId);
+    String autoRefreshLocalS = elvizaAdModel.getProperty(propertyKey);
     // The string "0" counts as unset; any other non-numeric text makes parseInt throw.
     if (autoRefreshLocalS != null && !"0".equals(autoRefreshLocalS)) {
       // For example "30" gives 30000 ms; a very large value overflows int before clamping.
@@ -196,11 +196,11 @@ public final class DataLookup {
     return SafeData.checkAutoRefresh(resultMS);
   }
 
-  public static int grabAutoRefreshMS(ElvizaAdModel elvizaAdModel, String adUnitId) {
+  public static int grabAutoRefreshMS(ElvizaAdModel elvizaAdModel, String propertyKey) {
     int resultMS;
 
     // local
-    String autoRefreshLocalS = elvizaAdModel.getProperty(adUnitId);
+    String autoRefreshLocalS = elvizaAdModel.getProperty(propertyKey);
     if (autoRefreshLocalS != null && !"0".equals(autoRefreshLocalS)) {
       resultMS = Integer.parseInt(autoRefreshLocalS) * 1000;
     } else {
