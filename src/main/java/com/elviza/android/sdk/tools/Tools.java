@@ -1,7 +1,6 @@
 package com.elviza.android.sdk.tools;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 public final class Tools {
@@ -18,12 +17,6 @@ public final class Tools {
     Activity result = null;
     if (context instanceof Activity) {
         result = (Activity)context;
-    } else {
-        if (context instanceof Application) {
-            result = null;
-        } else {
-            result = null;
-        }
     }
     return result;
   }
