@@ -23,6 +23,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -67,10 +68,12 @@ public class ElvizaViewInjector {
             @Override
             public void run() {
                 AdPlacement placement;
+                Map<String, AdPlacement> placements;
                 // Polls every 100 ms until the model has loaded; an id missing from the loaded
-                // model, or an interrupt, logs and gives up without injecting.
-                while ((placement = model.getPlacements().get(adKey)) == null) {
-                    if (model.getPlacements().size() > 0) {
+                // model, or an interrupt, logs and gives up without injecting. Both checks read
+                // the same map, so one that loads between them is not taken for a missing id.
+                while ((placement = (placements = model.getPlacements()).get(adKey)) == null) {
+                    if (placements.size() > 0) {
                         LogUtil.e("no placement for injector load: " + adKey);
                         return;
                     }
